@@ -82,7 +82,7 @@ public class ShareSdkHelper {
 		});
 		// v must contain a view with id ll_course_detail; its window anchors the popup at the
 		// bottom centre.
-		popupWindow.showAtLocation(v.findViewById(R.id.ll_course_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+		popupWindow.showAtLocation((View) v.findViewById(R.id.ll_course_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 		return popupWindow;
 	}
 

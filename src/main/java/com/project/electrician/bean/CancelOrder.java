@@ -1,0 +1,7 @@
+package com.project.electrician.bean;
+
+public class CancelOrder {
+    private String message;
+
+    public String getMessage() { return message; }
+}

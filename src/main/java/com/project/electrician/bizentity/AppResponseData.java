@@ -1,0 +1,7 @@
+package com.project.electrician.bizentity;
+
+public class AppResponseData<T> {
+    public T result;
+    public String message;
+    public boolean state;
+}

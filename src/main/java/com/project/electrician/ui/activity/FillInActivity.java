@@ -13,6 +13,7 @@ import com.baidu.location.LocationClientOption;
 import com.project.electrician.FragmentMain;
 import com.project.electrician.MyApplication;
 import com.project.electrician.R;
+import com.project.electrician.activity.WebActivity;
 import com.project.electrician.bean.Guize;
 import com.project.electrician.bean.UserBean;
 import com.project.electrician.fw.MyEsb;
@@ -273,7 +274,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
                         if (guize.isState()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", "http://www.service.example/EMS/service/notice/" + guize.getResult().getContentUrl());
-                            SwitchPageHelper.startOtherActivityInRight(FillInActivity.this, AdvertisingActivity.class, bundle);
+                            SwitchPageHelper.startOtherActivityInRight(FillInActivity.this, WebActivity.class, bundle);
                         } else {
                             ToastUtils.show(FillInActivity.this, "获取数据失败");
                         }

@@ -111,6 +111,7 @@ public class MyOrderActivity extends FragmentActivity implements OnTabSelectList
     }
 
     private void initListener() {
+        tabLayout_3.setOnTabSelectListener(this);
         findViewById(R.id.head_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

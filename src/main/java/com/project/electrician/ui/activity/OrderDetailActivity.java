@@ -120,7 +120,7 @@ public class OrderDetailActivity extends Activity {
                     player.stop();
                 }
                 if (ValidateUtil.isValid(path_video)) {
-                    Intent videoPlay = new Intent(OrderDetailActivity.this, VideoPlayActivity.class);
+                    Intent videoPlay = new Intent(OrderDetailActivity.this, AudioPlayActivity.class);
                     videoPlay.putExtra("path_video", path_video);
                     videoPlay.putExtra("path_thumbnail", "");
                     OrderDetailActivity.this.startActivity(videoPlay);
@@ -251,7 +251,7 @@ public class OrderDetailActivity extends Activity {
                                 // Released in finally so the native retriever is freed on both
                                 // success and failure.
                                 retriever.release();
-                            } catch (RuntimeException localRuntimeException) {
+                            } catch (Exception localRuntimeException) {
                             }
                         }
                         // Views may only be touched on the UI thread, so the results written by

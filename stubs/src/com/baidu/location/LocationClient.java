@@ -20,6 +20,7 @@ public class LocationClient {
     private final List<BDLocationListener> mListeners = new ArrayList<BDLocationListener>();
     private LocationClientOption mOption = new LocationClientOption();
     private boolean mStarted;
+    private Thread mLast;
 
     public LocationClient(Context context) {
         mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -69,7 +70,8 @@ public class LocationClient {
         }
         if (best == null) return;
         final double lat = best.getLatitude(), lon = best.getLongitude();
-        new Thread(new Runnable() {
+        final Thread prev = mLast;
+        mLast = new Thread(new Runnable() {
             @Override
             public void run() {
                 String addr = null;
@@ -82,6 +84,11 @@ public class LocationClient {
                     }
                 }
                 final BDLocation loc = new BDLocation(lat, lon, addr);
+                try {
+                    if (prev != null) prev.join(); // fixes are reported in the order they were asked for
+                } catch (InterruptedException e) {
+                    return;
+                }
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -91,6 +98,7 @@ public class LocationClient {
                     }
                 });
             }
-        }).start();
+        });
+        mLast.start();
     }
 }

@@ -601,7 +601,7 @@ public class Register extends Activity {
     }
 
     private void doWokerRegister() {
-        if ((mReadKnowCb.getVisibility() == View.VISIBLE) && !mReadKnowCb.isChecked()) {
+        if (mReadKnowCb.isShown() && !mReadKnowCb.isChecked()) {
             showToast("请阅读相关注册协议");
         } else {
             String workerName = workerRegisterNameEt.getText().toString();

@@ -176,6 +176,7 @@ private String API_ALI_PAY="http://www.repair-service.example/EMS/service/alipay
 	private void initView() {
 		iv_pay_wx=(ImageView) findViewById(R.id.iv_pay_wx);
 		iv_pay_zfb=(ImageView) findViewById(R.id.iv_pay_zfb);
+		type=0;
 	}
 
 	@Override

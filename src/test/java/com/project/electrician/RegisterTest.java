@@ -23,15 +23,7 @@ import org.robolectric.shadows.*;
 
 // Customer build: Register in register and view mode against the backend stand-in.
 @RunWith(RobolectricTestRunner.class)
-public class RegisterTest {
-    private Activity a;
-
-    @Before
-    public void setUp() {
-        Backend.reset();
-        MyEsb.mUserBean = null;
-    }
-
+public class RegisterTest extends RegisterScreen {
     @Test
     public void registerModeNeedsAgreementAndCodeThenSubmits() {
         Store.User u = Backend.state().user(1);
@@ -94,30 +86,6 @@ public class RegisterTest {
         open(false, null);
         for (int id : new int[] {R.id.user_company, R.id.user_name, R.id.user_phonenumber, R.id.user_details}) set(id, "1");
         toast(R.id.register_confirm_btn, "无效ID");
-    }
-
-    private UserBean bean(Store.User u) {
-        UserBean b = new UserBean();
-        b.mId = u.id;
-        b.mMobile = u.mobile;
-        return b;
-    }
-
-    private void open(boolean register, UserBean u) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Register.class).putExtra("register", register);
-        a = Robolectric.buildActivity(Register.class, u == null ? i : i.putExtra("user", u)).setup().get();
-    }
-
-    private View v(int id) {
-        return a.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) v(id)).getText().toString();
-    }
-
-    private void set(int id, String s) {
-        ((EditText) v(id)).setText(s);
     }
 
     private void toast(int id, String prefix) {

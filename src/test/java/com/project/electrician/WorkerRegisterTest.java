@@ -33,15 +33,7 @@ import org.robolectric.shadows.*;
 // Worker build (-Dplatform=1): captcha, phone re-bind, SMS code, picked card images and the multipart upload.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class WorkerRegisterTest {
-    private Activity a;
-
-    @Before
-    public void setUp() {
-        Backend.reset();
-        MyEsb.mUserBean = null;
-    }
-
+public class WorkerRegisterTest extends RegisterScreen {
     @Test
     public void registerModeCaptchaSmsPicturesAndUpload() throws Exception {
         Store.User u = Backend.state().user(2);
@@ -142,30 +134,6 @@ public class WorkerRegisterTest {
 
     private Bitmap bmp(int id) {
         return ((BitmapDrawable) ((ImageView) v(id)).getDrawable()).getBitmap();
-    }
-
-    private UserBean bean(Store.User u) {
-        UserBean b = new UserBean();
-        b.mId = u.id;
-        b.mMobile = u.mobile;
-        return b;
-    }
-
-    private void open(boolean register, UserBean u) {
-        Intent i = new Intent(RuntimeEnvironment.getApplication(), Register.class).putExtra("register", register);
-        a = Robolectric.buildActivity(Register.class, i.putExtra("user", u)).setup().get();
-    }
-
-    private View v(int id) {
-        return a.findViewById(id);
-    }
-
-    private String text(int id) {
-        return ((TextView) v(id)).getText().toString();
-    }
-
-    private void set(int id, String s) {
-        ((EditText) v(id)).setText(s);
     }
 
     private void toast(int id, String text) {

@@ -56,6 +56,9 @@ public class WorkerRegisterTest extends RegisterScreen {
         rebind.performClick();
         String phone = "13700000009";
         set(R.id.worker_phone, phone);
+        toast(R.id.user_register_ok, "请阅读相关注册协议");
+        v(R.id.worker_readknow).performClick();
+        toast(R.id.user_register_ok, "短信验证码不正确");
         set(R.id.worker_register_picverifyCodeEt, oldCode);
         v(R.id.worker_verifycode_pic).performClick();
         assertEquals(View.GONE, v(R.id.sms_verifycode).getVisibility());
@@ -77,8 +80,6 @@ public class WorkerRegisterTest extends RegisterScreen {
         });
         File card = pick(R.id.woker_idcard_pic_upload, R.id.icard_1, 2000), cert = pick(R.id.woker_register_workerid, R.id.woker_idcard_pic1, 1600);
 
-        toast(R.id.user_register_ok, "请阅读相关注册协议");
-        v(R.id.worker_readknow).performClick();
         set(R.id.woker_verifycode, "x");
         toast(R.id.user_register_ok, "短信验证码不正确");
         set(R.id.woker_verifycode, Backend.state().codes.get(phone));

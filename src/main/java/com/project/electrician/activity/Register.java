@@ -111,6 +111,7 @@ public class Register extends Activity {
 
     private String phoneNumber = "";
     private String mVerifyCode = "";
+    private RequestQueue mQueue;
     private boolean isRegisterMode;
     private String id = "";
 
@@ -177,7 +178,9 @@ public class Register extends Activity {
                             REQUEST_VERIFYCODE_PARAM,
                             userPhoneNumberEditText.getText().toString());
 
-                    RequestQueue mQueue = Volley.newRequestQueue(Register.this);
+                    if (mQueue == null) {
+                        mQueue = Volley.newRequestQueue(Register.this);
+                    }
                     StringRequest setString = new StringRequest(com.android.volley.Request.Method.GET, REQUEST_VERIFYCODE_URL,
                             new Response.Listener<String>() {
                                 @Override
@@ -250,6 +253,7 @@ public class Register extends Activity {
         mUserBean = (UserBean)getIntent().getSerializableExtra("user");
         if (mUserBean != null) {
             id = "" + mUserBean.mId;
+            phoneNumber = mUserBean.mMobile;
         }
         switch (platform) {
             case 0:
@@ -437,7 +441,9 @@ public class Register extends Activity {
                                 REQUEST_VERIFYCODE_URL,
                                 REQUEST_VERIFYCODE_PARAM,
                                 workerRegisterPhoneEt.getText().toString());
-                        RequestQueue mQueue = Volley.newRequestQueue(Register.this);
+                        if (mQueue == null) {
+                            mQueue = Volley.newRequestQueue(Register.this);
+                        }
                         StringRequest setString = new StringRequest(com.android.volley.Request.Method.GET, REQUEST_VERIFYCODE_URL,
                                 new Response.Listener<String>() {
                                     @Override
@@ -611,7 +617,7 @@ public class Register extends Activity {
             String wokerGoodAt = workerRegisterGoodAt.getText().toString();
             String workerRecommandCode = workerRegisterRecommandCode.getText().toString();
             String wokerVerfiryCodePhone = workerRegisterVerifyCodeEt.getText().toString();
-            if (!workerPhone.equals(phoneNumber) && !wokerVerfiryCodePhone.equals(mVerifyCode)) {
+            if (!workerPhone.equals(phoneNumber) && (mVerifyCode.isEmpty() || !wokerVerfiryCodePhone.equals(mVerifyCode))) {
                 showToast("短信验证码不正确");
             } else if (TextUtils.isEmpty(workerName) || TextUtils.isEmpty(workerIdCard) || TextUtils.isEmpty(workerPhone) ) {
                 showToast("信息不完整");
@@ -668,8 +674,12 @@ public class Register extends Activity {
                                 public void onSuccess(String t) {
                                     super.onSuccess(t);
                                     if (t == null || t.isEmpty()) {
+                                        if (mDialog != null && mDialog.isShowing()) {
+                                            mDialog.dismiss();
+                                        }
                                         mConfirmDialog.setText("注册失败");
                                         mConfirmDialog.show();
+                                        return;
                                     }
 
                                     try {

@@ -102,14 +102,15 @@ public class NewsTest {
         ListView list = home.findViewById(R.id.content_view);
         View ptrl = home.findViewById(R.id.list_zixun);
         Backend.waitFor(() -> list.getCount() == 50 && list.getTranslationY() == 0 && list.getChildCount() > 0 && img(list.getChildAt(0).findViewById(R.id.iv_info)) == 32);
-        assertEquals("t61", ((TextView) list.getChildAt(0).findViewById(R.id.tv_info_title)).getText().toString());
-        int[] want = IntStream.concat(IntStream.concat(IntStream.of(111, 112), IntStream.rangeClosed(61, 110)), IntStream.range(1, 61).map(i -> 61 - i)).toArray();
+        assertEquals("t110", ((TextView) list.getChildAt(0).findViewById(R.id.tv_info_title)).getText().toString());
+        int[] want = IntStream.range(0, 112).map(i -> 112 - i).toArray();
         add(111);
         add(112);
         pull(ptrl, list, 50, 400, 52);
         assertArrayEquals(Arrays.copyOf(want, 52), ids(list));
         Backend.state().news.add(null);
         pull(ptrl, list, 50, 400, 52);
+        pull(ptrl, list, 400, 50, 52);
         assertArrayEquals(Arrays.copyOf(want, 52), ids(list));
         Backend.state().news.remove(null);
         pull(ptrl, list, 400, 50, 100);
@@ -124,7 +125,7 @@ public class NewsTest {
         Backend.waitFor(() -> list.getChildCount() == 6);
         list.performItemClick(list.getChildAt(1), 1, 2);
         InfoDetailAct d = Robolectric.buildActivity(InfoDetailAct.class, shadowOf(home).getNextStartedActivity()).setup().get();
-        Store.News n = Backend.state().news.get(1);
+        Store.News n = Backend.state().news.get(4);
         assertEquals(n.title, ((TextView) d.findViewById(R.id.tv_detail_title)).getText().toString());
         assertEquals(n.content, ((TextView) d.findViewById(R.id.tv_detail_content)).getText().toString());
         Backend.waitFor(() -> img(d.findViewById(R.id.iv_detail)) == 32);

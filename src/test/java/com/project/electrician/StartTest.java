@@ -37,7 +37,7 @@ public class StartTest {
         assertEquals(FragmentMain.class, home.getClass());
         final ListView list = (ListView) home.findViewById(R.id.content_view);
         Backend.waitFor(() -> list.getCount() == Backend.state().news.size());
-        assertEquals(Backend.state().news.get(0).title, ((com.project.electrician.bizentity.InfoPojo) list.getItemAtPosition(0)).title);
+        assertEquals(Backend.state().news.get(list.getCount() - 1).title, ((com.project.electrician.bizentity.InfoPojo) list.getItemAtPosition(0)).title);
 
         View root = home.getWindow().getDecorView();
         Bitmap bmp = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -113,6 +113,7 @@ public class UserFragment extends Fragment {
 								lstData = new ArrayList<InfoPojo>();
 							}
 							Boolean isAdded = false;
+							int top = 0;
 							for (InfoPojo p : resp.result)
 							{
 								// Items whose id is already shown are skipped, so re-fetching page
@@ -121,9 +122,9 @@ public class UserFragment extends Fragment {
 									isAdded = true;
 									// a pull-down refresh puts new items on top, loading more appends them
 									if (isDropdownRefresh) {
-										// Each new item goes to index 0 in turn, so a batch A,B
-										// ends up as B,A above the older items.
-										lstData.add(0, p);
+										// New items keep their batch order, so a batch A,B
+										// ends up as A,B above the older items.
+										lstData.add(top++, p);
 									}
 									else {
 										lstData.add(p);
@@ -142,7 +143,10 @@ public class UserFragment extends Fragment {
 				@Override
 				public void onLoadNetException(Exception e,
 						AppResponseData<InfoPojo[]> resp) {
-					
+					// the failed page is asked for again on the next load-more
+					if (!isDropdownRefresh) {
+						pageNum --;
+					}
 				}}
 			);
 		}

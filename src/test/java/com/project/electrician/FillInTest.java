@@ -117,6 +117,11 @@ public class FillInTest {
         assertEquals("请勾选客户售后维修服务须知", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(a).getNextStartedActivity());
         assertNull(Backend.state().order(102).contactTel);
+        click(R.id.layout_agree);
+        Backend.state().order(102).state = 0;
+        click(R.id.tv_make_pay);
+        toast("提交失败: 订单已撤销");
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     @Test
@@ -144,6 +149,9 @@ public class FillInTest {
         assertEquals(url, shadowOf((WebView) w.findViewById(R.id.web_view)).getLastLoadedUrl());
         w.findViewById(R.id.head_left).performClick();
         assertTrue(w.isFinishing());
+        Backend.state().notices.clear();
+        click(R.id.tv_xuzhi);
+        toast("获取数据失败");
         Backend.state().notices = null;
         click(R.id.tv_xuzhi);
         toast("服务器出现故障: ");

@@ -16,6 +16,7 @@ import com.project.electrician.R;
 import com.project.electrician.activity.WebActivity;
 import com.project.electrician.bean.Guize;
 import com.project.electrician.bean.UserBean;
+import com.project.electrician.bizentity.AppResponseData;
 import com.project.electrician.fw.MyEsb;
 import com.project.electrician.utils.GsonHelper;
 import com.project.electrician.utils.SwitchPageHelper;
@@ -180,12 +181,18 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                SwitchPageHelper.startOtherActivityInRight(FillInActivity.this,FabuActivity.class);
+                AppResponseData resp = GsonHelper.getPerson(t, AppResponseData.class);
+                if (resp != null && resp.state) {
+                    SwitchPageHelper.startOtherActivityInRight(FillInActivity.this,FabuActivity.class);
+                } else {
+                    ToastUtils.show(FillInActivity.this, "提交失败" + (resp == null ? "" : ": " + resp.message));
+                }
             }
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                ToastUtils.show(FillInActivity.this, "服务器出现故障: " + strMsg);
             }
 
             @Override
@@ -234,6 +241,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                ToastUtils.show(FillInActivity.this, "服务器出现故障: " + strMsg);
             }
         });
     }
@@ -270,7 +278,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
                 super.onSuccess(t);
                 Guize guize = GsonHelper.getPerson(t, Guize.class);
                 if (ValidateUtil.isValid(guize)) {
-                    if (!TextUtils.isEmpty(guize.getResult().getContentUrl())) {
+                    if (guize.isState() && !TextUtils.isEmpty(guize.getResult().getContentUrl())) {
                         if (guize.isState()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", "http://www.service.example/EMS/service/notice/" + guize.getResult().getContentUrl());

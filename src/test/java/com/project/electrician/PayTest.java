@@ -79,7 +79,7 @@ public class PayTest {
     }
 
     @Test
-    public void alipayUnpaidAndPending() {
+    public void alipayUnpaidPendingOrSubmitFailed() {
         PayOnlineActivity pay = pay(payIntent());
         pay.findViewById(R.id.layout_pay_zfb).performClick();
         pay.findViewById(R.id.bt_go_pay).performClick();
@@ -87,6 +87,11 @@ public class PayTest {
         PayTask.setAnswer("8000", "");
         pay.findViewById(R.id.bt_go_pay).performClick();
         toast("支付结果确认中");
+        PayTask.setAnswer("9000", "");
+        Backend.state().orders = null;
+        pay.findViewById(R.id.bt_go_pay).performClick();
+        Backend.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("提交失败: "));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertEquals(2, order.state);
     }
 

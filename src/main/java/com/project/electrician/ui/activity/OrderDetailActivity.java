@@ -114,10 +114,10 @@ public class OrderDetailActivity extends Activity {
         iv_tianjia.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Audio is stopped before leaving for the video screen so the two do not play
-                // together.
+                // Audio is paused before leaving for the video screen so the two do not play
+                // together; a later tap plays it on.
                 if (player != null && player.isPlaying()) {
-                    player.stop();
+                    player.pause();
                 }
                 if (ValidateUtil.isValid(path_video)) {
                     Intent videoPlay = new Intent(OrderDetailActivity.this, AudioPlayActivity.class);
@@ -373,9 +373,9 @@ public class OrderDetailActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Playback stops whenever the screen leaves the foreground.
+        // Playback pauses whenever the screen leaves the foreground; a later tap plays it on.
         if (player != null && player.isPlaying()) {
-            player.stop();
+            player.pause();
         }
     }
 
@@ -383,7 +383,7 @@ public class OrderDetailActivity extends Activity {
     protected void onStop() {
         super.onStop();
         if (player != null && player.isPlaying()) {
-            player.stop();
+            player.pause();
         }
     }
 

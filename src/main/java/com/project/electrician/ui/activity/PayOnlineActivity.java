@@ -77,7 +77,7 @@ public class PayOnlineActivity extends FragmentActivity implements View.OnClickL
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				commitMalDetails(context);
+				Toast.makeText(context, "提交失败: " + strMsg, Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

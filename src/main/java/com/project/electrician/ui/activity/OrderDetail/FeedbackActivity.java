@@ -142,7 +142,7 @@ public class FeedbackActivity extends Activity {
 		});
 	}
 
-	// 提交订单(线下支付)，失败时重新提交
+	// 提交订单(线下支付)，失败时提示
 	public void commitMalDetails(final Context context) {
 		kjh = new KJHttp();
 		HttpParams params = new HttpParams();
@@ -162,7 +162,7 @@ public class FeedbackActivity extends Activity {
 			@Override
 			public void onFailure(int errorNo, String strMsg) {
 				super.onFailure(errorNo, strMsg);
-				commitMalDetails(context);
+				ToastUtils.show(FeedbackActivity.this, "提交失败: " + strMsg);
 			}
 
 			@Override

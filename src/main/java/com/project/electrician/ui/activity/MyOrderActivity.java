@@ -86,7 +86,7 @@ public class MyOrderActivity extends FragmentActivity implements OnTabSelectList
     private void initFragment() {
         fragmentList = new ArrayList<Fragment>();
         FragmentManager fragmentManager = getSupportFragmentManager();
-        fragmentManager.beginTransaction().addToBackStack(null).commit();
+        fragmentManager.beginTransaction().commit();
     }
 
     private class MyPagerAdapter extends FragmentPagerAdapter {

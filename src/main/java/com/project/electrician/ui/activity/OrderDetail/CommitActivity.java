@@ -169,7 +169,9 @@ public class CommitActivity extends Activity {
 						CancelOrder.class);
 				Message msg = new Message();
 				msg.what = 1;
-				mHandler.sendMessage(msg);
+				if (cancelOrder.isState()) {
+					mHandler.sendMessage(msg);
+				}
 				// 提示
 				ToastUtils.show(CommitActivity.this, "" + cancelOrder.getMessage());
 			}

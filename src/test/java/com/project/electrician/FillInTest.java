@@ -23,7 +23,7 @@ import org.robolectric.shadows.*;
 import java.lang.reflect.Field;
 import java.util.*;
 
-// Jobs 7, 8, 17: filling in an order, the published page, the web page.
+// Fill in: filling in an order, the published page, the web page.
 @RunWith(RobolectricTestRunner.class)
 public class FillInTest {
     private static final String TEL = "13800000001", ADDR = "滨江路9号";

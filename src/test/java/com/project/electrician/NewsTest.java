@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-// News (issue 4): home list paging and refresh, detail and WeChat share, images, the Volley request.
+// News: home list paging and refresh, detail and WeChat share, images, the Volley request.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewsTest {
@@ -172,7 +172,7 @@ public class NewsTest {
         assertNull(none.getDrawable());
         ImageUtility.displayImg("", none, ImageUtility.getOptions());
         assertNull(none.getDrawable());
-        ImageUtility.diaplsyImageWithAbsUrl("", qr);
+        ImageUtility.displayImageWithAbsUrl("", qr);
         assertTrue(((BitmapDrawable) qr.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), R.drawable.main_3_select)));
     }
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-// Jobs 12-13: paying a quoted order online (WeChat / Alipay stand-ins) and the pay result screens.
+// Payment: paying a quoted order online (WeChat / Alipay stand-ins) and the pay result screens.
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private Store.Order order;

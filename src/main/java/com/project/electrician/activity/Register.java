@@ -48,7 +48,7 @@ import org.kymjs.kjframe.http.HttpParams;
 public class Register extends Activity {
 
     private static final String REQUEST_VERIFYCODE_PARAM = "mobile";
-    private static final String USER_REGISTER_PRAMS_ID = "id";
+    private static final String USER_REGISTER_PARAMS_ID = "id";
     private static final String USER_REGISTER_PARAMS_MOBILE = "mobile";
     private static final String USER_REGISTER_PARAMS_COMPANY = "company";
     private static final String USER_REGISTER_PARAMS_NAME = "name";
@@ -118,7 +118,7 @@ public class Register extends Activity {
     private UserBean mUserBean;
 
     private View picVerifycode;
-    private  View smsVerfiyCode;
+    private  View smsVerifyCode;
     private  View specLine1;
     private View specLine2;
 
@@ -127,7 +127,7 @@ public class Register extends Activity {
 
     private  ConfirmDialog.OnDialogSelectListener mSelectListener = new ConfirmDialog.OnDialogSelectListener() {
         @Override
-        public void onConfimed() {
+        public void onConfirmed() {
             finish();
         }
 
@@ -181,7 +181,7 @@ public class Register extends Activity {
                     if (mQueue == null) {
                         mQueue = Volley.newRequestQueue(Register.this);
                     }
-                    StringRequest setString = new StringRequest(com.android.volley.Request.Method.GET, REQUEST_VERIFYCODE_URL,
+                    StringRequest codeRequest = new StringRequest(com.android.volley.Request.Method.GET, REQUEST_VERIFYCODE_URL,
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
@@ -201,7 +201,7 @@ public class Register extends Activity {
                             showToast("验证码获取失败");
                         }
                     });
-                    mQueue.add(setString);
+                    mQueue.add(codeRequest);
                     mQueue.start();
                     break;
                 case R.id.user_register:
@@ -213,7 +213,7 @@ public class Register extends Activity {
                             break;
 
                         case 1:
-                            doWokerRegister();
+                            doWorkerRegister();
                             break;
 
                         case 2:
@@ -221,7 +221,7 @@ public class Register extends Activity {
                             break;
 
                         case 3:
-                            doWokerRegister();
+                            doWorkerRegister();
                             break;
 
                         default:break;
@@ -428,7 +428,7 @@ public class Register extends Activity {
                         workerRegisterPhoneEt.setEnabled(false);
                         workerRegisterPhoneEt.setText(mUserBean.mMobile);
                         picVerifycode.setVisibility(View.GONE);
-                        smsVerfiyCode.setVisibility(View.GONE);
+                        smsVerifyCode.setVisibility(View.GONE);
                         specLine1.setVisibility(View.GONE);
                         specLine2.setVisibility(View.GONE);
                     }
@@ -436,7 +436,7 @@ public class Register extends Activity {
                 case R.id.worker_verifycode_pic:
                     if (Code.getInstance().getCode().equalsIgnoreCase(workerRegisterPicVerifyCodeEt.getText().toString())) {
                         specLine2.setVisibility(View.VISIBLE);
-                        smsVerfiyCode.setVisibility(View.VISIBLE);
+                        smsVerifyCode.setVisibility(View.VISIBLE);
                         REQUEST_VERIFYCODE_URL = HttpUtility.getSingle().appendQueryString(
                                 REQUEST_VERIFYCODE_URL,
                                 REQUEST_VERIFYCODE_PARAM,
@@ -444,7 +444,7 @@ public class Register extends Activity {
                         if (mQueue == null) {
                             mQueue = Volley.newRequestQueue(Register.this);
                         }
-                        StringRequest setString = new StringRequest(com.android.volley.Request.Method.GET, REQUEST_VERIFYCODE_URL,
+                        StringRequest codeRequest = new StringRequest(com.android.volley.Request.Method.GET, REQUEST_VERIFYCODE_URL,
                                 new Response.Listener<String>() {
                                     @Override
                                     public void onResponse(String response) {
@@ -464,7 +464,7 @@ public class Register extends Activity {
                                 showToast("验证码获取失败");
                             }
                         });
-                        mQueue.add(setString);
+                        mQueue.add(codeRequest);
                         mQueue.start();
                     }
                     break;
@@ -475,7 +475,7 @@ public class Register extends Activity {
                     finish();
                     break;
                 case R.id.user_register_ok:
-                     doWokerRegister();
+                     doWorkerRegister();
                     break;
                 case R.id.woker_idcard_pic_upload:
                     Intent idcardIdIntent = new Intent(
@@ -499,7 +499,7 @@ public class Register extends Activity {
     private void initWorkerView() {
         setContentView(R.layout.register_ywb_worker);
         picVerifycode = findViewById(R.id.pic_verifycode);
-        smsVerfiyCode = findViewById(R.id.sms_verifycode);
+        smsVerifyCode = findViewById(R.id.sms_verifycode);
         specLine1 = findViewById(R.id.specline1);
         specLine2 = findViewById(R.id.specline2);
         workerRegisterNameEt = (EditText) findViewById(R.id.worker_company);
@@ -606,7 +606,7 @@ public class Register extends Activity {
         }
     }
 
-    private void doWokerRegister() {
+    private void doWorkerRegister() {
         if (mReadKnowCb.isShown() && !mReadKnowCb.isChecked()) {
             showToast("请阅读相关注册协议");
         } else {
@@ -614,10 +614,10 @@ public class Register extends Activity {
             String workerIdCard = workerRegisterIdCardEt.getText().toString();
             String workerAddress = workerRegisterAddress.getText().toString();
             String workerPhone = workerRegisterPhoneEt.getText().toString();
-            String wokerGoodAt = workerRegisterGoodAt.getText().toString();
+            String workerGoodAt = workerRegisterGoodAt.getText().toString();
             String workerRecommandCode = workerRegisterRecommandCode.getText().toString();
-            String wokerVerfiryCodePhone = workerRegisterVerifyCodeEt.getText().toString();
-            if (!workerPhone.equals(phoneNumber) && (mVerifyCode.isEmpty() || !wokerVerfiryCodePhone.equals(mVerifyCode))) {
+            String workerVerifyCode = workerRegisterVerifyCodeEt.getText().toString();
+            if (!workerPhone.equals(phoneNumber) && (mVerifyCode.isEmpty() || !workerVerifyCode.equals(mVerifyCode))) {
                 showToast("短信验证码不正确");
             } else if (TextUtils.isEmpty(workerName) || TextUtils.isEmpty(workerIdCard) || TextUtils.isEmpty(workerPhone) ) {
                 showToast("信息不完整");
@@ -626,15 +626,15 @@ public class Register extends Activity {
                     showToast("无效ID");
                 } else {
 
-                    final List<String> mIdCardPath = new ArrayList<>();
-                    final List<String> mWorkerCardPath = new ArrayList<>();
-                     String idcardPath1 = (String)idcardView.getTag();
-                    if (idcardPath1 != null) {
-                        mIdCardPath.add(idcardPath1);
+                    final List<String> idCardPaths = new ArrayList<>();
+                    final List<String> workerCardPaths = new ArrayList<>();
+                     String idcardPath = (String)idcardView.getTag();
+                    if (idcardPath != null) {
+                        idCardPaths.add(idcardPath);
                     }
-                     String wokercardPath1 = (String)workerView.getTag();
-                    if (wokercardPath1 != null) {
-                        mWorkerCardPath.add(wokercardPath1);
+                     String workerCardPath = (String)workerView.getTag();
+                    if (workerCardPath != null) {
+                        workerCardPaths.add(workerCardPath);
                     }
 
                     showProgressDialog();
@@ -651,19 +651,19 @@ public class Register extends Activity {
                     if (!TextUtils.isEmpty(workerAddress)) {
                         params.put(WORKER_REGISTER_PARAMS_ADDRESS, workerAddress);
                     }
-                    if (!TextUtils.isEmpty(wokerGoodAt)) {
-                        params.put(WORKER_REGISTER_PARAMS_DISCRIPTION, wokerGoodAt);
+                    if (!TextUtils.isEmpty(workerGoodAt)) {
+                        params.put(WORKER_REGISTER_PARAMS_DISCRIPTION, workerGoodAt);
                     }
                     if (!TextUtils.isEmpty(workerIdCard)) {
                         params.put(WORKER_REGISTER_PARAMS_USERCARD, workerIdCard);
                     }
-                    if (mIdCardPath.size() > 0) {
-                        for (String path : mIdCardPath) {
+                    if (idCardPaths.size() > 0) {
+                        for (String path : idCardPaths) {
                             params.put("cardImageFile", new File(path));
                         }
                     }
-                    if (mWorkerCardPath.size() > 0) {
-                        for (String path : mWorkerCardPath) {
+                    if (workerCardPaths.size() > 0) {
+                        for (String path : workerCardPaths) {
                             params.put("certificateImageFile", new File(path));
                         }
                     }
@@ -686,25 +686,25 @@ public class Register extends Activity {
                                         JSONObject jobj = new JSONObject(t);
                                         JSONObject resultJobj = jobj.getJSONObject("result");
 
-                                        UserBean mUserBean = new UserBean();
-                                        mUserBean.workerCardUrl = resultJobj.getString("certificateImage");
-                                        mUserBean.mDescription = resultJobj.getString("discription");
-                                        mUserBean.mMobile = resultJobj.getString("mobile");
-                                        mUserBean.mLoginCount = resultJobj.getLong("loginCount");
-                                        mUserBean.idCard =  resultJobj.getString("userCard");
-                                        mUserBean.mToken = resultJobj.getString("token");
-                                        mUserBean.mScore = resultJobj.getLong("score");
-                                        mUserBean.mCreateTime = resultJobj.getLong("createTime");
-                                        mUserBean.mName = resultJobj.getString("name");
-                                        mUserBean.mId = resultJobj.getLong("id");
-                                        mUserBean.mState = resultJobj.getInt("state");
-                                        mUserBean.mUserType = resultJobj.getInt("userType");
-                                        mUserBean.idcardUrl = resultJobj.getString("userCardImage");
-                                        mUserBean.mReferralCode= resultJobj.getString("referralCode");
-                                        mUserBean.mAddress = resultJobj.getString("address");
+                                        UserBean userBean = new UserBean();
+                                        userBean.workerCardUrl = resultJobj.getString("certificateImage");
+                                        userBean.mDescription = resultJobj.getString("discription");
+                                        userBean.mMobile = resultJobj.getString("mobile");
+                                        userBean.mLoginCount = resultJobj.getLong("loginCount");
+                                        userBean.idCard =  resultJobj.getString("userCard");
+                                        userBean.mToken = resultJobj.getString("token");
+                                        userBean.mScore = resultJobj.getLong("score");
+                                        userBean.mCreateTime = resultJobj.getLong("createTime");
+                                        userBean.mName = resultJobj.getString("name");
+                                        userBean.mId = resultJobj.getLong("id");
+                                        userBean.mState = resultJobj.getInt("state");
+                                        userBean.mUserType = resultJobj.getInt("userType");
+                                        userBean.idcardUrl = resultJobj.getString("userCardImage");
+                                        userBean.mReferralCode= resultJobj.getString("referralCode");
+                                        userBean.mAddress = resultJobj.getString("address");
 
                                         SpUtils.saveLoginInfoToSp(Register.this, resultJobj.toString());
-                                        MyEsb.mUserBean = mUserBean;
+                                        MyEsb.mUserBean = userBean;
 
                                         if (mDialog != null && mDialog.isShowing()) {
                                             mDialog.dismiss();
@@ -793,20 +793,20 @@ public class Register extends Activity {
                                           JSONObject jobj = new JSONObject(response);
                                           final JSONObject resultJobj = jobj.getJSONObject("result");
 
-                                          UserBean mUserBean = new UserBean();
-                                          mUserBean.mAddress = resultJobj.getString("address");
-                                          mUserBean.mMobile = resultJobj.getString("mobile");
-                                          mUserBean.mLoginCount = resultJobj.getLong("loginCount");
-                                          mUserBean.mScore = resultJobj.getLong("score");
-                                          mUserBean.mCreateTime = resultJobj.getLong("createTime");
-                                          mUserBean.mReferralCode= resultJobj.getString("referralCode");
-                                          mUserBean.mName = resultJobj.getString("name");
-                                          mUserBean.mCompany = resultJobj.getString("company");
-                                          mUserBean.mId = resultJobj.getLong("id");
-                                          mUserBean.mState = resultJobj.getInt("state");
-                                          mUserBean.mUserType = resultJobj.getInt("userType");
+                                          UserBean userBean = new UserBean();
+                                          userBean.mAddress = resultJobj.getString("address");
+                                          userBean.mMobile = resultJobj.getString("mobile");
+                                          userBean.mLoginCount = resultJobj.getLong("loginCount");
+                                          userBean.mScore = resultJobj.getLong("score");
+                                          userBean.mCreateTime = resultJobj.getLong("createTime");
+                                          userBean.mReferralCode= resultJobj.getString("referralCode");
+                                          userBean.mName = resultJobj.getString("name");
+                                          userBean.mCompany = resultJobj.getString("company");
+                                          userBean.mId = resultJobj.getLong("id");
+                                          userBean.mState = resultJobj.getInt("state");
+                                          userBean.mUserType = resultJobj.getInt("userType");
 
-                                          MyEsb.mUserBean = mUserBean;
+                                          MyEsb.mUserBean = userBean;
                                           SpUtils.saveLoginInfoToSp(Register.this, resultJobj.toString());
 
                                           if (mDialog != null && mDialog.isShowing()) {

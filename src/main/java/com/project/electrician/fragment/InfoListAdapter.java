@@ -46,7 +46,7 @@ public class InfoListAdapter extends BaseAdapter {
         }
         InfoPojo info = mList.get(position);
         ((TextView) view.findViewById(R.id.tv_info_title)).setText(info.title);
-        ImageUtility.diaplsyImageWithAbsUrl(info.imageUrl, (ImageView) view.findViewById(R.id.iv_info));
+        ImageUtility.displayImageWithAbsUrl(info.imageUrl, (ImageView) view.findViewById(R.id.iv_info));
         return view;
     }
 }

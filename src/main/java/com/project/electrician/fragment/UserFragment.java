@@ -56,7 +56,7 @@ public class UserFragment extends Fragment {
 				view = inflater.inflate(R.layout.userfragment, null);
 
 				initialTitle();
-				initInfoListV2();
+				initInfoList();
 				return view;
 			}
 			
@@ -150,7 +150,7 @@ public class UserFragment extends Fragment {
 				}}
 			);
 		}
-		 private void initInfoListV2() {		
+		 private void initInfoList() {		
 				ptrl = ((PullToRefreshLayout) view.findViewById(R.id.list_zixun));
 			    ptrl.setOnRefreshListener(new MyListener());
 			    listView = ((ListView) view.findViewById(R.id.content_view));
@@ -174,7 +174,7 @@ public class UserFragment extends Fragment {
 			      // The fetch starts after 500 ms. refreshFinish is called straight after the
 			      // request is issued, not when its response arrives.
 			      new Handler() {
-			        public void handleMessage(Message paramMessage) {
+			        public void handleMessage(Message msg) {
 			        	
 			        	getInfoList_Async(true);
 			        	pullToRefreshLayout.refreshFinish(0);
@@ -186,7 +186,7 @@ public class UserFragment extends Fragment {
 			    public void onLoadMore(final PullToRefreshLayout pullToRefreshLayout)
 			    {
 			    	new Handler() {
-				        public void handleMessage(Message paramMessage) {
+				        public void handleMessage(Message msg) {
 				        	getInfoList_Async(false);
 				        	pullToRefreshLayout.loadmoreFinish(0);
 				        	

@@ -10,7 +10,7 @@ import com.project.electrician.R;
 
 public class ImageUtility {
 	
-	public static void diaplsyImageWithAbsUrl(String strAbsUrl, ImageView iv)
+	public static void displayImageWithAbsUrl(String strAbsUrl, ImageView iv)
 	{
 		
 		// A null or empty URL is still passed on, as "", so the loader shows the empty-Uri
@@ -28,7 +28,7 @@ public class ImageUtility {
 
 	private static DisplayImageOptions options = null;
 	public static void displayImg(String strHttpAbsUrl, ImageView iv, DisplayImageOptions opt) {
-		// Unlike diaplsyImageWithAbsUrl, an empty URL does nothing here, so the view keeps
+		// Unlike displayImageWithAbsUrl, an empty URL does nothing here, so the view keeps
 		// whatever it showed before.
 		if (!StringUtility.isNullOrEmpty(strHttpAbsUrl)) {
 			if (iv != null) {

@@ -5,7 +5,7 @@ import com.google.gson.JsonParseException;
 
 public class GsonHelper {
     // null when the text is not JSON of that shape.
-    public static <T> T getPerson(String json, Class<T> cls) {
+    public static <T> T fromJson(String json, Class<T> cls) {
         try {
             return new Gson().fromJson(json, cls);
         } catch (JsonParseException e) {

@@ -10,7 +10,7 @@ import com.project.electrician.R;
 public class ConfirmDialog extends Dialog {
 
     public interface OnDialogSelectListener {
-        void onConfimed();
+        void onConfirmed();
 
         void onCancel();
     }
@@ -25,7 +25,7 @@ public class ConfirmDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 dismiss();
-                listener.onConfimed();
+                listener.onConfirmed();
             }
         });
         findViewById(R.id.confirm_cancel).setOnClickListener(new View.OnClickListener() {

@@ -156,7 +156,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
                 showQuiteDialog();
                 break;
             case R.id.tv_make_pay:
-                if (isInforComplied()) {
+                if (isInfoComplete()) {
                     if (payType == 1) {
                         commitMalDetails();
                     } else if (payType == 0) {
@@ -181,7 +181,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                AppResponseData resp = GsonHelper.getPerson(t, AppResponseData.class);
+                AppResponseData resp = GsonHelper.fromJson(t, AppResponseData.class);
                 if (resp != null && resp.state) {
                     SwitchPageHelper.startOtherActivityInRight(FillInActivity.this,FabuActivity.class);
                 } else {
@@ -246,7 +246,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
         });
     }
 
-    private boolean isInforComplied() {
+    private boolean isInfoComplete() {
         if (et_address.getText().toString().length() == 0) {
             ToastUtils.show(FillInActivity.this, "请填写维修地址");
         } else {
@@ -276,7 +276,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
-                Guize guize = GsonHelper.getPerson(t, Guize.class);
+                Guize guize = GsonHelper.fromJson(t, Guize.class);
                 if (ValidateUtil.isValid(guize)) {
                     if (guize.isState() && !TextUtils.isEmpty(guize.getResult().getContentUrl())) {
                         if (guize.isState()) {

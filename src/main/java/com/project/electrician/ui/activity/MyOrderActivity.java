@@ -26,13 +26,13 @@ public class MyOrderActivity extends FragmentActivity implements OnTabSelectList
 
     private String ISCOMMIT = "1";
     private String ISRUNNING="3";
-    private String ISCOMMPILED="4";
+    private String ISCOMPLETED="4";
     private String ISFEEDBACK="2";
 
 
     private String[] titles;
     private ViewPager vp;
-    private SlidingTabLayout tabLayout_3;
+    private SlidingTabLayout tabLayout;
     private List<Fragment> fragmentList;
 
     @Override
@@ -53,7 +53,7 @@ public class MyOrderActivity extends FragmentActivity implements OnTabSelectList
     private void initView() {
         View decorView = getWindow().getDecorView();
         vp = ViewFindUtils.find(decorView, R.id.vp_order);
-        tabLayout_3 = ViewFindUtils.find(decorView, R.id.tl_3);
+        tabLayout = ViewFindUtils.find(decorView, R.id.tl_3);
     }
 
     private void initData() {
@@ -75,12 +75,12 @@ public class MyOrderActivity extends FragmentActivity implements OnTabSelectList
         OrdersListFragment ordersFragment3 = OrdersListFragment.newInstance(ISRUNNING);
         fragmentList.add(ordersFragment3);
 
-        OrdersListFragment ordersFragment4 = OrdersListFragment.newInstance(ISCOMMPILED);
+        OrdersListFragment ordersFragment4 = OrdersListFragment.newInstance(ISCOMPLETED);
         fragmentList.add(ordersFragment4);
         //viewPager加载adapter
         vp.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         //SlidingTabLayout加载viewPager
-        tabLayout_3.setViewPager(vp);
+        tabLayout.setViewPager(vp);
     }
 
     private void initFragment() {
@@ -111,7 +111,7 @@ public class MyOrderActivity extends FragmentActivity implements OnTabSelectList
     }
 
     private void initListener() {
-        tabLayout_3.setOnTabSelectListener(this);
+        tabLayout.setOnTabSelectListener(this);
         findViewById(R.id.head_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -245,13 +245,13 @@ public class OrderDetailActivity extends Activity {
                             // 0 and the label shows "0 s".
                             videoDuration = Integer.valueOf(duration);//视频时长
 
-                        } catch (Throwable localThrowable) {
+                        } catch (Throwable ignored) {
                         } finally {
                             try {
                                 // Released in finally so the native retriever is freed on both
                                 // success and failure.
                                 retriever.release();
-                            } catch (Exception localRuntimeException) {
+                            } catch (Exception ignored) {
                             }
                         }
                         // Views may only be touched on the UI thread, so the results written by
@@ -288,11 +288,11 @@ public class OrderDetailActivity extends Activity {
                     player = MediaPlayer.create(this, uri);
                 }
                 tv_voice_timelength.setVisibility(View.VISIBLE);
-                String during = "";
+                String duration = "";
                 if (player != null) {
-                    during = player.getDuration() / 1000 + " s";
+                    duration = player.getDuration() / 1000 + " s";
                 }
-                tv_voice_timelength.setText(during);
+                tv_voice_timelength.setText(duration);
             }
         }
     }

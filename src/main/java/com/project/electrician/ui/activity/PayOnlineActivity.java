@@ -140,7 +140,7 @@ private String API_ALI_PAY="http://www.repair-service.example/EMS/service/alipay
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				AlipayBean ali=GsonHelper.getPerson(t, AlipayBean.class);
+				AlipayBean ali=GsonHelper.fromJson(t, AlipayBean.class);
 				SIGN=ali.getResult().getSign();
 			}
 			
@@ -206,7 +206,7 @@ private String API_ALI_PAY="http://www.repair-service.example/EMS/service/alipay
 
 	private void goPay() {
 		if (type == 0) {
-			testPay();
+			wechatPay();
 		}else{
 			pay();
 		}
@@ -228,7 +228,7 @@ private String API_ALI_PAY="http://www.repair-service.example/EMS/service/alipay
 		payThread.start();
 	}
 	
-	private void testPay() {
+	private void wechatPay() {
 		KJHttp kjh=new KJHttp();	
 		HttpParams params=new HttpParams();
 		params.put("orderNo", orderNo);
@@ -259,7 +259,7 @@ private String API_ALI_PAY="http://www.repair-service.example/EMS/service/alipay
 				super.onSuccess(t);
 				Log.i("Wepay", "orderNo  ==  "+orderNo);
 				Log.i("Wepay", t);
-				WechatPay wx=GsonHelper.getPerson(t,WechatPay.class);
+				WechatPay wx=GsonHelper.fromJson(t,WechatPay.class);
 				if (ValidateUtil.isValid(wx)) {
 					if (wx.getCode().equals("-1")) {
 						ToastUtils.show(PayOnlineActivity.this, "接口有问题");

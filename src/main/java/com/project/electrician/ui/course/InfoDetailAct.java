@@ -24,7 +24,7 @@ public class InfoDetailAct extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_info_detail);
-        info = GsonHelper.getPerson(getIntent().getStringExtra("info"), InfoPojo.class);
+        info = GsonHelper.fromJson(getIntent().getStringExtra("info"), InfoPojo.class);
         ((TextView) findViewById(R.id.hean_title)).setText("资讯详情");
         findViewById(R.id.head_left).setOnClickListener(new View.OnClickListener() {
             @Override

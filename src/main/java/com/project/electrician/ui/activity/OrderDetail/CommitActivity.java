@@ -165,7 +165,7 @@ public class CommitActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				CancelOrder cancelOrder = GsonHelper.getPerson(t,
+				CancelOrder cancelOrder = GsonHelper.fromJson(t,
 						CancelOrder.class);
 				Message msg = new Message();
 				msg.what = 1;

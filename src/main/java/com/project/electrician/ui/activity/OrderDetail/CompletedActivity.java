@@ -122,8 +122,8 @@ public class CompletedActivity extends Activity {
 		mRatingBar.setOnRatingChangeListener(new RatingBar.OnRatingChangeListener() {
 
 			@Override
-			public void onRatingChange(int RatingCount) {
-				ratingCount = RatingCount;
+			public void onRatingChange(int count) {
+				ratingCount = count;
 			}
 		});
 	}
@@ -154,7 +154,7 @@ public class CompletedActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				EvaluateBean eb = GsonHelper.getPerson(t, EvaluateBean.class);
+				EvaluateBean eb = GsonHelper.fromJson(t, EvaluateBean.class);
 				if (eb != null && eb.getResult() != null && eb.getResult().size() > 0) {
 					EvaluateBean.ResultInfo ri = eb.getResult().get(0);
 					mRatingBar.setStar(ri.getScore());
@@ -183,7 +183,7 @@ public class CompletedActivity extends Activity {
 				edt_comments.setEnabled(false);
 				bt_comments_commit.setClickable(false);
 				bt_comments_commit.setBackgroundResource(R.drawable.shape_grey);
-				CancelOrder cancelOrder = GsonHelper.getPerson(t, CancelOrder.class);
+				CancelOrder cancelOrder = GsonHelper.fromJson(t, CancelOrder.class);
 				ToastUtils.show(CompletedActivity.this, "" + cancelOrder.getMessage());
 			}
 		});

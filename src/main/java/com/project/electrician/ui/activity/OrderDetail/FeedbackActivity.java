@@ -195,7 +195,7 @@ public class FeedbackActivity extends Activity {
 			@Override
 			public void onSuccess(String t) {
 				super.onSuccess(t);
-				CancelOrder cancelOrder = GsonHelper.getPerson(t, CancelOrder.class);
+				CancelOrder cancelOrder = GsonHelper.fromJson(t, CancelOrder.class);
 				// 提示
 				ToastUtils.show(FeedbackActivity.this, "" + cancelOrder.getMessage());
 			}

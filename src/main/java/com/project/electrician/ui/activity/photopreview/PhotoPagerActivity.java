@@ -46,7 +46,7 @@ public class PhotoPagerActivity extends Activity {
             @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 ImageView iv = new ImageView(PhotoPagerActivity.this);
-                ImageUtility.diaplsyImageWithAbsUrl(photos.get(position), iv);
+                ImageUtility.displayImageWithAbsUrl(photos.get(position), iv);
                 container.addView(iv);
                 return iv;
             }

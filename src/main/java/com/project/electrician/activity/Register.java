@@ -238,7 +238,7 @@ public class Register extends Activity {
         if(mToast == null) {
             mToast = Toast.makeText(Register.this, content, Toast.LENGTH_LONG);
         }
-        mToast.setDuration(1);
+        mToast.setDuration(Toast.LENGTH_LONG);
         mToast.setText(content);
         mToast.show();
     }
@@ -338,7 +338,7 @@ public class Register extends Activity {
         findViewById(R.id.register_confirm_btn).setOnClickListener(clickListener);
         findViewById(R.id.user_get_code).setOnClickListener(clickListener);
 
-        ((View) findViewById(R.id.reading)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reading).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -535,7 +535,7 @@ public class Register extends Activity {
         workerRegisterPicVerifyCode.setImageBitmap(Code.getInstance().createBitmap());
         workerRegisterPhoneEt.setText(phoneNumber);
 
-        ((View) findViewById(R.id.reading)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.reading).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {

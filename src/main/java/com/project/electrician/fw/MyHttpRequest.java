@@ -71,7 +71,6 @@ public class MyHttpRequest extends JsonRequest<String>
 	public static String getAbsUrl(String strRelativeUrl)
 	{
 		// Relative paths are always joined onto this one fixed host.
-		String strUrl = StringUtility.CombinePath("http://www.electrician.example", strRelativeUrl);
-		return strUrl;
+		return StringUtility.CombinePath("http://www.electrician.example", strRelativeUrl);
 	}
 }

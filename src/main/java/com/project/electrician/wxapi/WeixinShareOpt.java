@@ -90,7 +90,7 @@ public class WeixinShareOpt {
 
         // 构造一个Req
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf("webpage");
+        req.transaction = "webpage";
         req.message = msg;
         req.scene = type;
         if (mApi != null) {

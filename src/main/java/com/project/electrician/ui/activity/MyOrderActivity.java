@@ -65,18 +65,10 @@ public class MyOrderActivity extends FragmentActivity implements OnTabSelectList
     }
 
     private void initFragmentList() {
-        OrdersListFragment ordersFragment1 = OrdersListFragment.newInstance(ISCOMMIT);
-        fragmentList.add(ordersFragment1);
-
-
-        OrdersListFragment ordersFragment2 = OrdersListFragment.newInstance(ISFEEDBACK);
-        fragmentList.add(ordersFragment2);
-
-        OrdersListFragment ordersFragment3 = OrdersListFragment.newInstance(ISRUNNING);
-        fragmentList.add(ordersFragment3);
-
-        OrdersListFragment ordersFragment4 = OrdersListFragment.newInstance(ISCOMPLETED);
-        fragmentList.add(ordersFragment4);
+        fragmentList.add(OrdersListFragment.newInstance(ISCOMMIT));
+        fragmentList.add(OrdersListFragment.newInstance(ISFEEDBACK));
+        fragmentList.add(OrdersListFragment.newInstance(ISRUNNING));
+        fragmentList.add(OrdersListFragment.newInstance(ISCOMPLETED));
         //viewPager加载adapter
         vp.setAdapter(new MyPagerAdapter(getSupportFragmentManager()));
         //SlidingTabLayout加载viewPager

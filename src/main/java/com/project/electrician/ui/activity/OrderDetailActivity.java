@@ -225,20 +225,17 @@ public class OrderDetailActivity extends Activity {
                 //获取视频缩略图
                 new Thread(new Runnable() {
                     public void run() {
-                        Bitmap bitmap;
-                        String path = path_video;
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         try {
                             // The header-map overload is the one used for network paths on API 14
                             // and later.
-                            if(Build.VERSION.SDK_INT>=14) {
-                                retriever.setDataSource(path, new HashMap<String, String>());
+                            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+                                retriever.setDataSource(path_video, new HashMap<String, String>());
                             }
                             else {
-                                retriever.setDataSource(path);
+                                retriever.setDataSource(path_video);
                             }
-                            bitmap = retriever.getFrameAtTime();
-                            videoBitMap = bitmap;
+                            videoBitMap = retriever.getFrameAtTime();
 
                             String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
                             // Duration is in milliseconds. If retrieval or parsing fails it stays
@@ -278,8 +275,7 @@ public class OrderDetailActivity extends Activity {
                 layout_addVoice.setVisibility(View.VISIBLE);
                 //根据uri创建播放器
                 path_audio = Contant.BASE_AUDIO + orderBean.getAudio();
-                String path = path_audio;
-                Uri uri = Uri.parse(path);
+                Uri uri = Uri.parse(path_audio);
 
                 // MediaPlayer.create prepares the player before returning, so getDuration is
                 // usable right away. It returns null when the source cannot be opened, which

@@ -49,10 +49,10 @@ public class PayStateActivity extends FragmentActivity implements View.OnClickLi
 	private void initView() {
 		if (state) {
 			((TextView)findViewById(R.id.hean_title)).setText("支付成功");
-			findViewById(R.id.layout_success).setVisibility(View.VISIBLE);;
+			findViewById(R.id.layout_success).setVisibility(View.VISIBLE);
 		}else{
 			
-			findViewById(R.id.layout_pay_failed).setVisibility(View.VISIBLE);;
+			findViewById(R.id.layout_pay_failed).setVisibility(View.VISIBLE);
 			((TextView)findViewById(R.id.hean_title)).setText("支付失败");
 		}
 		tv_order_num=(TextView) findViewById(R.id.tv_order_num);

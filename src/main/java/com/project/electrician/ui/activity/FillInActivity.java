@@ -278,7 +278,7 @@ public class FillInActivity extends FragmentActivity implements View.OnClickList
                 super.onSuccess(t);
                 Guize guize = GsonHelper.fromJson(t, Guize.class);
                 if (ValidateUtil.isValid(guize)) {
-                    if (guize.isState() && !TextUtils.isEmpty(guize.getResult().getContentUrl())) {
+                    if (guize.getResult() != null && !TextUtils.isEmpty(guize.getResult().getContentUrl())) {
                         if (guize.isState()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", "http://www.service.example/EMS/service/notice/" + guize.getResult().getContentUrl());
